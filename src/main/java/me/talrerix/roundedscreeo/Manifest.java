@@ -1,0 +1,12 @@
+package me.talrerix.roundedscreeo;
+
+/**
+ * Holds this app's C2D_MESSAGE permission name, prefixed with the package name.
+ */
+public final class Manifest {
+    public static final class permission {
+        public static final String C2D_MESSAGE="me.talrerix.roundedscreeo.permission.C2D_MESSAGE";
+
+    }
+
+}
