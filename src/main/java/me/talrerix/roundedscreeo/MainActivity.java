@@ -131,6 +131,7 @@ public class MainActivity extends AppCompatActivity {
 
             if(bannerAdView != null){
                 AdRequest bannerAdRequest = bannerAdBuilder.build();
+                bannerAdView.loadAd(bannerAdRequest);
             }
         }catch(Exception ex){
             DLog.e(TAG, "admob banner load error", ex);

@@ -120,6 +120,7 @@ public class SplashActivity extends AppCompatActivity{
 
             if(interstitialAd != null){
                 AdRequest adRequest = adRequestBuilder.build();
+                interstitialAd.loadAd(adRequest);
             }
         }catch(Exception ex){
             DLog.e(TAG, "load next interstitial ad error", ex);

@@ -106,7 +106,7 @@ public class MainTabRoundedScreenFragment extends Fragment {
 			}
 
 			if (bigBannerAdView != null) {
-				bannerAdBuilder.build();
+				bigBannerAdView.loadAd(bannerAdBuilder.build());
 			}
 		} catch (Exception e) {
 			DLog.e(TAG, "admob banner load error", e);
@@ -141,7 +141,7 @@ public class MainTabRoundedScreenFragment extends Fragment {
 				adRequestBuilder.addTestDevice("YOUR_TEST_DEVICE_ID");
 			}
 			if (interstitialAd != null) {
-				adRequestBuilder.build();
+				interstitialAd.loadAd(adRequestBuilder.build());
 			}
 		} catch (Exception e) {
 			DLog.e(TAG, "load next interstitial ad error", e);
