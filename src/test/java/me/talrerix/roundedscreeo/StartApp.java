@@ -4,7 +4,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -23,8 +22,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowLooper;
 
-import me.talrerix.roundedscreeo.service.RoundedScreenService;
-
 /**
  * Starts the app the way Android does, with Robolectric as the device: `mvn -B test -Dtest=StartApp`.
  * Writes target/screens/splash.png and target/screens/main.png.
@@ -37,10 +34,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // The device's part: the service can be bound, as Android would create it.
-        RoundedScreenService service = Robolectric.setupService(RoundedScreenService.class);
-        shadowOf(app).setComponentNameAndServiceForBindService(
-                new ComponentName(app, RoundedScreenService.class), service.onBind(null));
+        Device.bindableService();
 
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = start(launch);

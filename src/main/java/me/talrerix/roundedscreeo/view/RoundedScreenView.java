@@ -140,8 +140,8 @@ public class RoundedScreenView extends RelativeLayout {
   }
 
   /**
-   * ALPHA_8 holds coverage only. Pixels inside the rounded rectangle get full alpha, and the
-   * corners outside the curves stay at 0.
+   * ALPHA_8 holds coverage only. The corners outside the curves get full alpha, so the CLEAR
+   * mask paint clears them, and pixels inside the rounded rectangle stay at 0.
    */
   private Bitmap createMask(int width, int height) {
     // Create a new bitmap. Everything drawn in this bitmap
@@ -154,6 +154,8 @@ public class RoundedScreenView extends RelativeLayout {
     Canvas maskCanvas = new Canvas(mask);
     Paint maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     maskPaint.setColor(Color.WHITE);
+    maskCanvas.drawRect(0, 0, width, height, maskPaint);
+    maskPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.CLEAR));
 
     maskCanvas.drawRoundRect(new RectF(0, 0, width, height),
         cornerRadius, cornerRadius, maskPaint);
