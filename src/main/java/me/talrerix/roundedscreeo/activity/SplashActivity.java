@@ -44,6 +44,13 @@ public class SplashActivity extends AppCompatActivity{
     }
 
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Leaving the splash drops the pending checks, so MainActivity is not opened afterwards.
+        handler.removeCallbacksAndMessages(null);
+    }
+
     private void waitForAdFirstTime(){
         try{
             DLog.d(TAG, "wait for first time");

@@ -42,9 +42,11 @@ public class MainTabRoundedScreenFragment extends Fragment {
 	private RoundedScreenService roundedScreenService = null;
 	/**
 	 * Becomes true only in onServiceConnected, not when bindService is called. Until then, every
-	 * service control call below does nothing and onStop skips unbinding.
+	 * service control call below does nothing, except that a start waits in startPending, and
+	 * onStop skips unbinding.
 	 */
 	boolean serviceBinded = false;
+	private boolean startPending = false;
 
 	private ScreenSettingView screenSettingView = null;
 	private ColorSettingView colorSettingView = null;
@@ -151,6 +153,7 @@ public class MainTabRoundedScreenFragment extends Fragment {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		handler.removeCallbacks(screenAdvertisementTask);
 	}
 
 	@Override
@@ -199,6 +202,10 @@ public class MainTabRoundedScreenFragment extends Fragment {
 				// Set this before updateViewData, because that method returns without doing
 				// anything while the flag is false.
 				serviceBinded = true;
+				if (startPending == true) {
+					startPending = false;
+					startRoundedScreen();
+				}
 
 				updateViewData();
 			} catch (Exception e) {
@@ -319,10 +326,12 @@ public class MainTabRoundedScreenFragment extends Fragment {
 	 */
 	private void startRoundedScreen() {
 		try {
-			// If the switch is turned on before the service connects, this call is dropped. It is
-			// not queued.
+			// If the switch is turned on, or the permission comes back, before the service connects,
+			// the start waits and onServiceConnected makes it.
 			if (serviceBinded == true && roundedScreenService != null) {
 				roundedScreenService.startRoundedScreen();
+			} else {
+				startPending = true;
 			}
 		} catch (Exception e) {
 			DLog.e(TAG, "start broken screen error", e);
@@ -334,6 +343,7 @@ public class MainTabRoundedScreenFragment extends Fragment {
 	 */
 	private void stopRoundScreen() {
 		try {
+			startPending = false;
 			if (serviceBinded == true && roundedScreenService != null) {
 				roundedScreenService.stopRoundedScreen();
 			}

@@ -70,6 +70,10 @@ public class RoundedScreenService extends Service {
         super.onDestroy();
 
         DLog.d(TAG, "[RSS] service on destroy");
+        // The overlay window goes with the service; the stored running flag stays as it is.
+        if (popup != null) {
+            popup.stop();
+        }
     }
 
     @Override

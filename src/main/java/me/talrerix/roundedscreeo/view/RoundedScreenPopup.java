@@ -47,10 +47,11 @@ public class RoundedScreenPopup {
 
   public void start() {
     try {
-      // The flag guards against adding the same view to the window manager twice.
+      // The flag guards against adding the same view to the window manager twice. It is set only
+      // once addView has taken the view, so a refused add is tried again on the next start.
       if (mIsDisplaying == false && mWindowManager != null && popupView != null) {
-        mIsDisplaying = true;
         mWindowManager.addView(popupView, mParams);
+        mIsDisplaying = true;
       }
     } catch (Exception e) {
       DLog.e(TAG, "start error", e);

@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
@@ -18,9 +20,14 @@ import android.net.Uri;
 import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.SwitchCompat;
+import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Before;
@@ -42,6 +49,7 @@ import me.talrerix.roundedscreeo.MainActivity;
 import me.talrerix.roundedscreeo.R;
 import me.talrerix.roundedscreeo.service.RoundedScreenService;
 import me.talrerix.roundedscreeo.util.RoundedScreenPreference;
+import me.talrerix.roundedscreeo.view.RoundedScreenPopup;
 import me.talrerix.roundedscreeo.view.RoundedScreenView;
 
 /** The screen tab: the overlay switch, radius and colour bars, restore and the rating prompt. */
@@ -132,6 +140,25 @@ public class MainTabRoundedScreenFragmentTest {
     }
 
     @Test
+    public void permissionGrantedWhileAwayStartsOnceTheTabIsBoundAgain() {
+        ShadowSettings.setCanDrawOverlays(false);
+        openScreenTab();
+        overlaySwitch().performClick();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        controller.pause().stop();
+
+        // Back from Settings: the tab binds again on start, and the result comes before the binding.
+        ShadowSettings.setCanDrawOverlays(true);
+        controller.restart();
+        shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_OK, null);
+        controller.resume();
+        ShadowLooper.idleMainLooper();
+        assertEquals(1, Device.overlays(service).size());
+        assertTrue(overlaySwitch().isChecked());
+    }
+
+    @Test
     public void permissionRefusedShowsTheErrorAndPermissionHeldStartsAtOnce() {
         ShadowSettings.setCanDrawOverlays(false);
         openScreenTab();
@@ -167,6 +194,28 @@ public class MainTabRoundedScreenFragmentTest {
         assertEquals(1, shadowOf(app).getUnboundServiceConnections().size());
         service.onUnbind(new Intent(app, RoundedScreenService.class));
         assertTrue(shadowOf(service).isStoppedBySelf());
+    }
+
+    @Test
+    public void overlayRefusedByTheWindowManagerStopsCleanlyAndIsTriedAgain() {
+        final List<String> calls = new ArrayList<>();
+        final WindowManager refusing = (WindowManager) Proxy.newProxyInstance(WindowManager.class.getClassLoader(),
+                new Class<?>[] {WindowManager.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    throw method.getName().equals("addView")
+                            ? new WindowManager.BadTokenException("permission denied for window type")
+                            : new IllegalArgumentException("view not attached to window manager");
+                });
+        RoundedScreenPopup popup = new RoundedScreenPopup(new ContextWrapper(app) {
+            @Override
+            public Object getSystemService(String name) {
+                return Context.WINDOW_SERVICE.equals(name) ? refusing : super.getSystemService(name);
+            }
+        });
+        popup.start();
+        popup.stop();
+        popup.start();
+        assertEquals(Arrays.asList("addView", "addView"), calls);
     }
 
     @Test
