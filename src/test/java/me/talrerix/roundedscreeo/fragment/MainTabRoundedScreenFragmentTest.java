@@ -107,6 +107,15 @@ public class MainTabRoundedScreenFragmentTest {
         ShadowLooper.idleMainLooper();
     }
 
+    /** Turns the overlay on without the permission and says OK: the Settings screen that opens. */
+    private ShadowActivity.IntentForResult askForThePermission() {
+        ShadowSettings.setCanDrawOverlays(false);
+        openScreenTab();
+        overlaySwitch().performClick();
+        press(dialog(), DialogInterface.BUTTON_POSITIVE);
+        return shadowOf(activity).getNextStartedActivityForResult();
+    }
+
     private void assertColourBars(int a, int r, int g, int b) {
         int[] bars = {R.id.argb_a_seek_bar, R.id.argb_r_seek_bar, R.id.argb_g_seek_bar, R.id.argb_b_seek_bar};
         int[] labels = {R.id.argb_a_value_text_view, R.id.argb_r_value_text_view,
@@ -141,11 +150,7 @@ public class MainTabRoundedScreenFragmentTest {
 
     @Test
     public void permissionGrantedWhileAwayStartsOnceTheTabIsBoundAgain() {
-        ShadowSettings.setCanDrawOverlays(false);
-        openScreenTab();
-        overlaySwitch().performClick();
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult settings = askForThePermission();
         controller.pause().stop();
 
         // Back from Settings: the tab binds again on start, and the result comes before the binding.
@@ -160,11 +165,7 @@ public class MainTabRoundedScreenFragmentTest {
 
     @Test
     public void permissionRefusedShowsTheErrorAndPermissionHeldStartsAtOnce() {
-        ShadowSettings.setCanDrawOverlays(false);
-        openScreenTab();
-        overlaySwitch().performClick();
-        press(dialog(), DialogInterface.BUTTON_POSITIVE);
-        ShadowActivity.IntentForResult settings = shadowOf(activity).getNextStartedActivityForResult();
+        ShadowActivity.IntentForResult settings = askForThePermission();
         shadowOf(activity).receiveResult(settings.intent, Activity.RESULT_CANCELED, null);
         assertEquals(app.getString(R.string.overlay_error_dialog_text), message(dialog()));
         assertTrue(Device.overlays(service).isEmpty());
