@@ -33,12 +33,10 @@ public class MainTabAdapter extends FragmentPagerAdapter {
         Fragment fragment = null;
 
         if(position == MAIN_TAB_ROUNDED_SCREEN){
-            MainTabRoundedScreenFragment roundedScreenFragment = new MainTabRoundedScreenFragment();
-            fragment = roundedScreenFragment;
+            fragment = new MainTabRoundedScreenFragment();
         }
         else if(position == MAIN_TAB_SETTINGS){
-            MainTabSettingsFragment settingFragment = new MainTabSettingsFragment();
-            fragment = settingFragment;
+            fragment = new MainTabSettingsFragment();
         }
 
         // Positions other than 0 and 1 yield null; getCount keeps the pager within that range.
