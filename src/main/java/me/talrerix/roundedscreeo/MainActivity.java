@@ -44,9 +44,9 @@ public class MainActivity extends AppCompatActivity {
             }
             setTitle(R.string.app_name);
 
-            tabLayout = (TabLayout) findViewById(R.id.main_tab_layout);
-            viewPager = (ViewPager) findViewById(R.id.main_tab_view_pager);
-            bannerAdView = (AdView) findViewById(R.id.banner_ad_view);
+            tabLayout = findViewById(R.id.main_tab_layout);
+            viewPager = findViewById(R.id.main_tab_view_pager);
+            bannerAdView = findViewById(R.id.banner_ad_view);
 
             // Tab order must match the adapter positions: screen is 0, settings is 1.
             tabLayout.addTab(tabLayout.newTab().setText(R.string.main_tab_screen));

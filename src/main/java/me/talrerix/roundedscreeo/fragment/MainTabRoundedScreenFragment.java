@@ -82,9 +82,9 @@ public class MainTabRoundedScreenFragment extends Fragment {
 		View view = null;
 		try {
 			view = inflater.inflate(R.layout.main_tab_rounded_screen_fragment_layout, container, false);
-			bigBannerAdView = (AdView) view.findViewById(R.id.big_banner_ad_view);
-			screenSettingView = (ScreenSettingView) view.findViewById(R.id.screen_setting_view);
-			colorSettingView = (ColorSettingView) view.findViewById(R.id.color_setting_view);
+			bigBannerAdView = view.findViewById(R.id.big_banner_ad_view);
+			screenSettingView = view.findViewById(R.id.screen_setting_view);
+			colorSettingView = view.findViewById(R.id.color_setting_view);
 
 			screenSettingView.setChangeListener(screenSettingChangeListener);
 			colorSettingView.setChangeListener(colorSettingChangeListener);

@@ -123,16 +123,16 @@ public class ColorSettingView extends RelativeLayout {
       View contentView = inflater.inflate(R.layout.color_setting_view_layout, this);
 
       // init support seekbar
-      colorASeekBar = (AppCompatSeekBar) contentView.findViewById(R.id.argb_a_seek_bar);
-      colorRSeekBar = (AppCompatSeekBar) contentView.findViewById(R.id.argb_r_seek_bar);
-      colorGSeekBar = (AppCompatSeekBar) contentView.findViewById(R.id.argb_g_seek_bar);
-      colorBSeekBar = (AppCompatSeekBar) contentView.findViewById(R.id.argb_b_seek_bar);
+      colorASeekBar = contentView.findViewById(R.id.argb_a_seek_bar);
+      colorRSeekBar = contentView.findViewById(R.id.argb_r_seek_bar);
+      colorGSeekBar = contentView.findViewById(R.id.argb_g_seek_bar);
+      colorBSeekBar = contentView.findViewById(R.id.argb_b_seek_bar);
 
       // init value text view
-      colorAValueTextView = (TextView) contentView.findViewById(R.id.argb_a_value_text_view);
-      colorRValueTextView = (TextView) contentView.findViewById(R.id.argb_r_value_text_view);
-      colorGValueTextView = (TextView) contentView.findViewById(R.id.argb_g_value_text_view);
-      colorBValueTextView = (TextView) contentView.findViewById(R.id.argb_b_value_text_view);
+      colorAValueTextView = contentView.findViewById(R.id.argb_a_value_text_view);
+      colorRValueTextView = contentView.findViewById(R.id.argb_r_value_text_view);
+      colorGValueTextView = contentView.findViewById(R.id.argb_g_value_text_view);
+      colorBValueTextView = contentView.findViewById(R.id.argb_b_value_text_view);
 
       // init seek bar
       colorASeekBar.setMax(255);

@@ -105,9 +105,9 @@ public class ScreenSettingView extends RelativeLayout {
       View contentView = inflater.inflate(R.layout.screen_setting_view_layout, this);
 
       // init view
-      screenOnOffSwitch = (SwitchCompat) contentView.findViewById(R.id.screen_on_off_switch_button);
-      cornerRadiusSeekBar = (AppCompatSeekBar) contentView.findViewById(R.id.corner_radius_seek_bar);
-      cornerRadiusTextView = (TextView) contentView.findViewById(R.id.corner_radius_value);
+      screenOnOffSwitch = contentView.findViewById(R.id.screen_on_off_switch_button);
+      cornerRadiusSeekBar = contentView.findViewById(R.id.corner_radius_seek_bar);
+      cornerRadiusTextView = contentView.findViewById(R.id.corner_radius_value);
 
       // init for corner radius
       cornerRadiusSeekBar.setMax(100);
