@@ -116,6 +116,13 @@ public class MainTabRoundedScreenFragmentTest {
         return shadowOf(activity).getNextStartedActivityForResult();
     }
 
+    /** Turns the overlay on with the permission already held. */
+    private void switchOnWithThePermission() {
+        ShadowSettings.setCanDrawOverlays(true);
+        openScreenTab();
+        overlaySwitch().performClick();
+    }
+
     private void assertColourBars(int a, int r, int g, int b) {
         int[] bars = {R.id.argb_a_seek_bar, R.id.argb_r_seek_bar, R.id.argb_g_seek_bar, R.id.argb_b_seek_bar};
         int[] labels = {R.id.argb_a_value_text_view, R.id.argb_r_value_text_view,
@@ -180,9 +187,7 @@ public class MainTabRoundedScreenFragmentTest {
 
     @Test
     public void switchOffRemovesTheOverlayAndTheServiceStopsOnUnbind() {
-        ShadowSettings.setCanDrawOverlays(true);
-        openScreenTab();
-        overlaySwitch().performClick();
+        switchOnWithThePermission();
         assertEquals(1, Device.overlays(service).size());
         service.onUnbind(new Intent(app, RoundedScreenService.class));
         assertFalse(shadowOf(service).isStoppedBySelf());
@@ -221,9 +226,7 @@ public class MainTabRoundedScreenFragmentTest {
 
     @Test
     public void radiusBarSetsTheOverlayAndStoresItOnceItRests() {
-        ShadowSettings.setCanDrawOverlays(true);
-        openScreenTab();
-        overlaySwitch().performClick();
+        switchOnWithThePermission();
         RoundedScreenView overlay = Device.overlays(service).get(0);
 
         bar(R.id.corner_radius_seek_bar).setProgress(35);
@@ -241,9 +244,7 @@ public class MainTabRoundedScreenFragmentTest {
 
     @Test
     public void colourBarsSetTheOverlayAndStoreItOnceItRests() {
-        ShadowSettings.setCanDrawOverlays(true);
-        openScreenTab();
-        overlaySwitch().performClick();
+        switchOnWithThePermission();
         RoundedScreenView overlay = Device.overlays(service).get(0);
 
         bar(R.id.argb_a_seek_bar).setProgress(128);
